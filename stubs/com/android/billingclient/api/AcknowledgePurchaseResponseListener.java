@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Billing (not served on Maven Central): a plain store on this device. */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
