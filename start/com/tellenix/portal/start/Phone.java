@@ -82,7 +82,12 @@ public class Phone {
         server.start();
     }
 
-    public void close() {
+    /** Ends the session: a splash still counting is ended, so that nothing of it runs later. */
+    public void close() throws InterruptedException {
+        if (activity instanceof com.tellenix.portal.unig.WebViewActivity && activity.findViewById(R.id.splash_view).isShown()) {
+            ((com.tellenix.portal.unig.WebViewActivity) activity).splashCanccel = true;
+            waitMs(50);
+        }
         server.stop();
     }
 
@@ -287,8 +292,9 @@ public class Phone {
         }
     }
 
+    /** Runs what is due; a frame is let pass too, since a pending layout holds the queue back. */
     public void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         collectStarted();
     }
 

@@ -1121,7 +1121,10 @@ public class WebViewActivity
         settleCheck = 0;
     }
     private void consumePurchase(Purchase purchase) {
+        consumeFlg = 0;
         if (newPBL) {
+            List<String> products = purchase.getProducts();
+            consumeSku = products.get(0);
             final ConsumeParams consumeParams =
                     ConsumeParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken())
@@ -1137,7 +1140,6 @@ public class WebViewActivity
             billingClient.consumeAsync(consumeParams, this);
         }
         // 消費結果待ち
-        consumeFlg = 0;
         while (consumeFlg == 0) {
             try {
                 Thread.sleep(1);
