@@ -12,10 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -68,7 +66,7 @@ public class PortalServer {
             if (path.equals("/home/vp")) {
                 reply(exchange, 200, versionAnswer(form(query).get("ver")));
             } else if (path.equals("/google/check") && exchange.getRequestMethod().equals("POST")) {
-                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 reply(exchange, 200, checkAnswer(form(body)).toString());
             } else {
                 sendFile(exchange, path.substring(path.lastIndexOf('/') + 1));
@@ -196,11 +194,5 @@ public class PortalServer {
             values.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return values;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
     }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for Google Play Billing (not served on Maven Central): a plain store on this device. */
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingFlowParams {
@@ -25,7 +24,7 @@ public final class BillingFlowParams {
         private String accountId;
 
         public Builder setProductDetailsParamsList(List<ProductDetailsParams> productDetailsParamsList) {
-            ProductDetails details = new ArrayList<>(productDetailsParamsList).get(0).productDetails;
+            ProductDetails details = productDetailsParamsList.get(0).productDetails;
             productId = details.getProductId();
             productType = details.productType;
             return this;
