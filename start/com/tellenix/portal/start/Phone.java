@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -63,6 +64,8 @@ import portalserver.PortalServer;
  * manifest, lets time pass, plays the user, the page and other apps, and tells what the screen
  * shows. The start and the tests both drive the app through it. */
 public class Phone {
+    /** The key that the portal and the maker's other apps are signed with. */
+    public static final Signature MAKER_KEY = new Signature("4d414b4552");
     public final Application app = RuntimeEnvironment.getApplication();
     public final PortalServer server;
     public ActivityController<? extends Activity> controller;
@@ -85,6 +88,7 @@ public class Phone {
         // Each session has new folders: the FileProvider must not keep the last one's roots.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         RecordingWebView.posts.clear();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {MAKER_KEY};
         server = new PortalServer(Uri.parse(app.getString(R.string.domain)).getPort());
         server.start();
     }
@@ -253,11 +257,12 @@ public class Phone {
         CookieManager.getInstance().setCookie(app.getString(R.string.cookie_url), nameValue);
     }
 
-    /** Another app with a launcher activity is on the phone. */
+    /** Another app of the portal's maker, signed with its key, with a launcher activity is on the phone. */
     public void install(String packageName, String versionName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = versionName;
+        info.signatures = new Signature[] {MAKER_KEY};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(app.getPackageManager()).installPackage(info);

@@ -24,11 +24,13 @@ public class NotificationIntentActivityBase extends Activity {
         PackageManager packageManager = getPackageManager();
         Intent launchIntent = packageManager.getLaunchIntentForPackage(package_name);
             // Every extra is copied as a string, so non-string values reach the launch activity in
-            // their toString form.
+            // their toString form; a null value stays null, and an intent without extras copies none.
             Bundle extras = intent.getExtras();
-            for(String key: extras.keySet()){
-                String string = extras.get(key).toString();
-                launchIntent.putExtra(key, string);
+            if (extras != null) {
+                for(String key: extras.keySet()){
+                    String string = extras.get(key) == null ? null : extras.get(key).toString();
+                    launchIntent.putExtra(key, string);
+                }
             }
         // Marks this launch as coming through the notification path.
         launchIntent.putExtra("pushRun","1");

@@ -155,7 +155,7 @@ public class WebViewActivity
     protected String subSig;
     protected String subRid;
     // バージョンチェック状態・結果
-    protected int mVerCheckState = 0;
+    protected volatile int mVerCheckState = 0;
     protected int mVerCheckResult = 0;
     // バージョンチェック開始時刻
     private long checkVerTime;
@@ -167,7 +167,7 @@ public class WebViewActivity
     protected String mentInfo = null;
     protected String verstr = "";
     protected String consumeSku = "";
-    protected int consumeFlg = 0;
+    protected volatile int consumeFlg = 0;
     protected int settleCheck = 0;
     protected TextView nameView;
     protected TextView teamView;
@@ -181,7 +181,7 @@ public class WebViewActivity
     protected Button leagueButton;
     protected Button mypageButton;
     protected ImageButton menuButton;
-    public boolean splashCanccel;
+    public volatile boolean splashCanccel;
     public long splashStartTime;
     protected boolean newPBL;
     protected ArrayList<QueryProductDetailsParams.Product> innApps2;
@@ -1602,9 +1602,9 @@ public class WebViewActivity
                     thread.start();
                 }
                 if (authRunApp != null) {
-                    //認証後のアプリ連動起動
+                    //認証後のアプリ連動起動（このアプリと同じ署名のアプリにだけCookieを渡す）
                     String authCookie = checkAuthCookie(cookie_url);
-                    if (!authCookie.equals("")) {
+                    if (!authCookie.equals("") && getPackageManager().checkSignatures(getPackageName(), authRunApp) == PackageManager.SIGNATURE_MATCH) {
                         Intent sender = getPackageManager().getLaunchIntentForPackage(authRunApp);
                         authRunApp = null;
                         sender.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1860,15 +1860,12 @@ public class WebViewActivity
             String s_inst_ver = packageInfo.versionName;
             String[] inst_ver_int = s_inst_ver.split("\\.", 0);
             String[] cond_ver_int = app_ver.split("\\.", 0);
-            /* インストール済バージョンを10進数に変換 */
+            /* 先頭の区切りから順に数値で比較し、最初に違う区切りで決める（無い区切りは0） */
             int inst_ver = 0;
-            for (int i = inst_ver_int.length - 1, p = 0; i >= 0; i--, p++) {
-                inst_ver += Integer.parseInt(inst_ver_int[i]) * Math.pow(10, p);
-            }
-            /* チェックバージョンを10進数に変換 */
             int cond_ver = 0;
-            for (int i = cond_ver_int.length - 1, p = 0; i >= 0; i--, p++) {
-                cond_ver += Integer.parseInt(cond_ver_int[i]) * Math.pow(10, p);
+            for (int i = 0; inst_ver == cond_ver && i < Math.max(inst_ver_int.length, cond_ver_int.length); i++) {
+                inst_ver = i < inst_ver_int.length ? Integer.parseInt(inst_ver_int[i]) : 0;
+                cond_ver = i < cond_ver_int.length ? Integer.parseInt(cond_ver_int[i]) : 0;
             }
             if (inst_ver >= cond_ver) {
                 return 1;
@@ -1878,6 +1875,9 @@ public class WebViewActivity
         } catch (PackageManager.NameNotFoundException e) {
             /* パッケージ未検出 */
             return 0;
+        } catch (NumberFormatException e) {
+            /* 数値でないバージョンは条件を満たすと確かめられない */
+            return 2;
         }
     }
 
@@ -2987,7 +2987,7 @@ public class WebViewActivity
 
     protected static final String rev ="20210705001";
     // サブスクリプション確認完了フラグ（1:完了）
-    protected int checkSub;
+    protected volatile int checkSub;
     private long intervalTime;
 
     private BillingClient billingClient;

@@ -67,6 +67,12 @@ public class NativeCommandTest extends PhoneTest {
         assertEquals(1, activity.checkApp("com.example.game", "1.2.3"));
         assertEquals(1, activity.checkApp("com.example.game", "1.2.2"));
         assertEquals(1, activity.checkApp("com.example.game", ""));
+        // Parts compare one by one from the first, however many digits or parts they have.
+        assertEquals(2, activity.checkApp("com.example.game", "1.3"));
+        assertEquals(1, activity.checkApp("com.example.game", "1.1.30"));
+        assertEquals(1, activity.checkApp("com.example.game", "1.2.3.0"));
+        phone.install("com.example.beta", "1.0-beta");
+        assertEquals(2, activity.checkApp("com.example.beta", "1.0"));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.tellenix.portal.unig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.Signature;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +43,20 @@ public class OutsideTest extends PhoneTest {
     }
 
     @Test
+    public void authGivesNoCookieToAppSignedByAnotherKey() throws Exception {
+        phone.install("com.example.other", "1.0");
+        shadowOf(phone.app.getPackageManager()).getInternalMutablePackageInfo("com.example.other").signatures =
+                new Signature[] {new Signature("4f54484552")};
+        enter();
+        phone.open(Map.of("cnrcd", "auth", "pack_name", "com.example.other"));
+        phone.cookie("UNISITEUSR=m5");
+        phone.loaded();
+        assertNull(lastStarted());
+        assertEquals(domain("auth"), phone.url());
+        assertFalse(phone.activity.isFinishing());
+    }
+
+    @Test
     public void tappedPushOpensPortalWhichReportsIt() throws Exception {
         phone.push(Map.of("com.nifcloud.mbaas.PushId", "p42"));
         assertTrue(phone.activity instanceof WebViewActivity);
@@ -57,5 +74,16 @@ public class OutsideTest extends PhoneTest {
         assertEquals("true", forwarded.getStringExtra("flag"));
         assertEquals("1", forwarded.getStringExtra("pushRun"));
         assertTrue(notification.isFinishing());
+    }
+
+    @Test
+    public void notificationWithoutExtrasOrWithNullValueStillOpensPortal() throws Exception {
+        NotificationIntentActivity bare = Robolectric.buildActivity(NotificationIntentActivity.class,
+                new Intent(phone.app, NotificationIntentActivity.class)).setup().get();
+        assertEquals("1", shadowOf(bare).getNextStartedActivity().getStringExtra("pushRun"));
+        Intent push = new Intent(phone.app, NotificationIntentActivity.class).putExtra("none", (String) null);
+        Intent forwarded = shadowOf(Robolectric.buildActivity(NotificationIntentActivity.class, push).setup().get()).getNextStartedActivity();
+        assertTrue(forwarded.hasExtra("none"));
+        assertNull(forwarded.getStringExtra("none"));
     }
 }
