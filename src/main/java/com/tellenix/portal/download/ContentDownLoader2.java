@@ -65,11 +65,14 @@ public class ContentDownLoader2 {
 	private class downLoadTask extends AsyncTask<Object, Object, Object> {
 		@Override
 		protected Object doInBackground(Object... inObject) {
+			HttpURLConnection huc = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(dlUrl);
 				URLConnection urlConnection = url.openConnection();
 				HttpURLConnection.setFollowRedirects(true);
-				HttpURLConnection huc = (HttpURLConnection) urlConnection;
+				huc = (HttpURLConnection) urlConnection;
 				huc.setAllowUserInteraction(false);
 				huc.setInstanceFollowRedirects(true);
 				huc.setRequestMethod("GET");
@@ -81,7 +84,7 @@ public class ContentDownLoader2 {
 				if (status != HttpURLConnection.HTTP_OK) {
 					throw new Exception("ERROR CODE=" + status);
 				}
-				InputStream is = huc.getInputStream();
+				is = huc.getInputStream();
 				File downloadDir = Environment.getExternalStoragePublicDirectory(
 						Environment.DIRECTORY_DOWNLOADS);
 				File target = new File(downloadDir.getPath() + "/" + dlFileName);
@@ -92,7 +95,7 @@ public class ContentDownLoader2 {
 					throw new Exception("Invalid file name: " + dlFileName);
 				}
 				saveFile = downloadDir.getPath() + "/" + dlFileName;
-				FileOutputStream fos = new FileOutputStream(saveFile);
+				fos = new FileOutputStream(saveFile);
 				DataInputStream dis = new DataInputStream(is);
 				DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(fos));
 
@@ -107,8 +110,10 @@ public class ContentDownLoader2 {
 					dlByte += len;
 
 					// Integer percentage of bytes received so far. For example, 512 of 2048 bytes
-					// gives 100*512/2048 = 25.
-					downloadListeners.downloadDownloading((int)Math.floor(100 * dlByte / totalByte));
+					// gives 100*512/2048 = 25. An unknown length (-1) gives no percentage.
+					if (totalByte > 0) {
+						downloadListeners.downloadDownloading((int)Math.floor(100 * dlByte / totalByte));
+					}
 				}
 				dis.close();
 				dos.close();
@@ -127,8 +132,22 @@ public class ContentDownLoader2 {
 
 			}catch (Exception e) {
 
-				downloadListeners.downloadErrorNotify();
+				// A failed download keeps no path, so onPostExecute reports it once, as an error.
+				saveFile = null;
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+					if (fos != null) {
+						fos.close();
+					}
+				} catch (Exception e) {
+				}
+				if (huc != null) {
+					huc.disconnect();
+				}
 			}
 			return null;
 		}

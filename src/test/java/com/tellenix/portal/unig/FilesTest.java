@@ -2,17 +2,26 @@ package com.tellenix.portal.unig;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
 
+import com.tellenix.portal.start.Phone;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -74,6 +83,29 @@ public class FilesTest extends PhoneTest {
         phone.download(domain("files/missing.bin"), "application/octet-stream", "");
         confirm();
         assertTrue(phone.waitFor(() -> dialog() != null && dialog().startsWith("[ダウンロードエラー] ダウンロードに失敗しました")));
+    }
+
+    @Test
+    public void downloadCutOffPartwayShowsOneErrorAndOpensNothing() throws Exception {
+        try (ServerSocket cutting = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket socket = cutting.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    // The first chunk of a body of unknown length, then the connection drops.
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\na\r\n0123456789\r\n".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                }
+            }).start();
+            enter();
+            phone.download("http://localhost:" + cutting.getLocalPort() + "/cut.txt", "text/plain", null);
+            confirm();
+            assertTrue(phone.waitFor(() -> dialog() != null && dialog().startsWith("[ダウンロードエラー]")));
+            phone.waitMs(300);
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> Phone.dialogText(d).startsWith("[ダウンロードエラー]")).count());
+            assertNull(lastStarted());
+        }
     }
 
     @Test
