@@ -1,5 +1,5 @@
 /* Stand-in for Google Play Billing (not served on Maven Central): a plain store on this device.
- * Setup answers OK; subscriptions and product details ("fff") are supported; product and SKU
+ * Setup answers OK; subscriptions and product details are supported; product and SKU
  * queries answer one detail for each product asked for, of the type asked for; purchase queries
  * answer the purchases that the store holds, none at first. A billing flow pays nothing (the user
  * cancels) unless a test's own call to payNextFlow has set one purchase to be made. Every answer
@@ -44,10 +44,8 @@ public class BillingClient {
 
     public static final class FeatureType {
         public static final String SUBSCRIPTIONS = "subscriptions";
+        public static final String PRODUCT_DETAILS = "fff";
     }
-
-    /** The feature name under which the app asks for the ProductDetails calls. */
-    private static final String PRODUCT_DETAILS = "fff";
 
     private static final List<Purchase> held = new ArrayList<>();
     private static boolean payNext;
@@ -121,7 +119,7 @@ public class BillingClient {
     public BillingResult isFeatureSupported(String feature) {
         boolean supported;
         synchronized (BillingClient.class) {
-            supported = FeatureType.SUBSCRIPTIONS.equals(feature) || (productDetails && PRODUCT_DETAILS.equals(feature));
+            supported = FeatureType.SUBSCRIPTIONS.equals(feature) || (productDetails && FeatureType.PRODUCT_DETAILS.equals(feature));
         }
         return new BillingResult(supported ? BillingResponseCode.OK : BillingResponseCode.FEATURE_NOT_SUPPORTED);
     }

@@ -557,7 +557,7 @@ public class WebViewActivity
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
 
-                    if  (billingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK){
+                    if  (billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == BillingClient.BillingResponseCode.OK){
                         // ProductDetails APIを使用
 
                         newPBL = true;
@@ -1423,7 +1423,7 @@ public class WebViewActivity
         if (billingClient == null) {
             return;
         }
-        if  (billingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK){
+        if  (billingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS).getResponseCode() == BillingClient.BillingResponseCode.OK){
             newPBL = true;
             final QueryProductDetailsParams queryProductDetailsParams =
                     QueryProductDetailsParams.newBuilder()
