@@ -426,7 +426,7 @@ public class WebViewActivity
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (PermissionChecker.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // 拒否されている場合のみ説明
                 if (ActivityCompat.shouldShowRequestPermissionRationale(_activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -575,7 +575,7 @@ public class WebViewActivity
                                             mMyInnApps = productDetailsList;
                                             if (productDetailsList != null) {
                                                 for (ProductDetails productDetails : productDetailsList) {
-                                                    Log.i("WebViewActivity", "sku:" + productDetails.getProductId() + " price:" + productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                                                    Log.i(TAG, "sku:" + productDetails.getProductId() + " price:" + productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
                                                 }
                                             }
                                         } else {
@@ -600,7 +600,7 @@ public class WebViewActivity
                                             for (ProductDetails productDetails : mMyInnSbs) {
                                                 String sku = productDetails.getProductId();
                                                 String offer = "";
-                                                Log.i("WebViewActivity","sbsSku:" + sku + " sbsPrice:" + offer);
+                                                Log.i(TAG,"sbsSku:" + sku + " sbsPrice:" + offer);
                                             }
                                             billingClient.queryPurchasesAsync(
                                                     QueryPurchasesParams.newBuilder()
@@ -812,7 +812,7 @@ public class WebViewActivity
         SplashClearTask splashClearTask = new SplashClearTask();
         splashStartTime = System.currentTimeMillis();
 
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             splashClearTask.execute();
         } else {
             splashClearTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1032,7 +1032,7 @@ public class WebViewActivity
                     List<String> ePurchases =  purchases.get(0).getProducts();
                     final String subscriptionSync = getPackageName() + "." + getString(R.string.subscription_id);
                     final String subscriptionWeekSync = getPackageName() + "." + getString(R.string.subscription_week_id);
-                    Log.d("WebViewActivity", "一旦purchases.get(0).getProducts():" + ePurchases.get(0));
+                    Log.d(TAG, "一旦purchases.get(0).getProducts():" + ePurchases.get(0));
                     if (ePurchases.get(0).equals(subscriptionSync) || ePurchases.get(0).equals(subscriptionWeekSync)) {
                         //サブスクリプション
                         try {
@@ -1162,7 +1162,7 @@ public class WebViewActivity
 
     @Override
     public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String purchaseToken) {
-        if (billingResult.getResponseCode() == 0) {
+        if (billingResult.getResponseCode() == BillingResponseCode.OK) {
             consumeFlg = 1;
             Map<String, Object> eventValues = new HashMap<String, Object>();
             boolean unfound = false;
@@ -1321,7 +1321,7 @@ public class WebViewActivity
                                 .setProductDetails(prodDetails)
                                 .build()
                 );
-                Log.i("WebViewActivity", "sku:" + sku + " offer:" + price);
+                Log.i(TAG, "sku:" + sku + " offer:" + price);
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(prodDetailsParamsList)
                                 .setObfuscatedAccountId(accountid)
@@ -1439,7 +1439,7 @@ public class WebViewActivity
                                 mMyInnApps = productDetailsList;
                                 if (productDetailsList != null) {
                                     for (ProductDetails productDetails : productDetailsList) {
-                                        Log.i("WebViewActivity", "sku:" + productDetails.getProductId() + " price:" + productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
+                                        Log.i(TAG, "sku:" + productDetails.getProductId() + " price:" + productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
                                     }
                                 }
                             } else {
@@ -1488,7 +1488,7 @@ public class WebViewActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 1) {
+        if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 //写真からの復帰
                 mFilePathCallback.onReceiveValue(new Uri[]{intent.getData()});
@@ -2301,9 +2301,9 @@ public class WebViewActivity
             vtest.setRequestMethod("GET");
             vtest.connect();
             int tmp = vtest.getResponseCode();
-            if (tmp == 503 || tmp == 302) {
+            if (tmp == HttpURLConnection.HTTP_UNAVAILABLE || tmp == HttpURLConnection.HTTP_MOVED_TEMP) {
                 return 1;
-            } else if (tmp == 200) {
+            } else if (tmp == HttpURLConnection.HTTP_OK) {
                 reader = new BufferedReader(new InputStreamReader(vtest.getInputStream()));
                 web_ver = reader.readLine();
                 StringBuilder mentin = new StringBuilder();
@@ -2415,7 +2415,7 @@ public class WebViewActivity
         String uid = readUID();
         String subUrl = getString(R.string.domain) + getString(R.string.google_check_new_url);
         String postStr = "md=fsin&uid=" + uid + "&unihappver=" + verstr;
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             asyncPost1.execute(subUrl,cookieData, postStr);
         } else {
             asyncPost1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subUrl,cookieData, postStr);
@@ -2496,7 +2496,7 @@ public class WebViewActivity
         String memberId = checkAuthCookie(cookie_url);
         String subUrl = getString(R.string.domain) + getString(R.string.google_check_new_url);
         String postStr = "md=uid&uid=" + uid + "&mid=" + memberId + "&unihappver=" + verstr;
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             asyncPost.execute(subUrl,cookieData, postStr);
         } else {
             asyncPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subUrl,cookieData, postStr);
@@ -2596,7 +2596,7 @@ public class WebViewActivity
             public void onProgressUpdate(int progress) {
             }
         });
-        if (Build.VERSION.SDK_INT <= 12) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
             asyncPost.execute(subUrl,cookieData, postStr);
         } else {
             asyncPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subUrl,cookieData, postStr);
@@ -2630,7 +2630,7 @@ public class WebViewActivity
         }
         AppsFlyerLib.getInstance().setCustomerUserId(uid);
 //Preference格納
-        SharedPreferences.Editor editor=getSharedPreferences("unigdata",0).edit();
+        SharedPreferences.Editor editor=getSharedPreferences("unigdata",MODE_PRIVATE).edit();
         editor.putString("uid",uid);
         editor.commit();
         return true;
@@ -2643,7 +2643,7 @@ public class WebViewActivity
      */
     public String readUID() {
         String uid="";
-        SharedPreferences data=getSharedPreferences("unigdata",0);
+        SharedPreferences data=getSharedPreferences("unigdata",MODE_PRIVATE);
         uid=data.getString("uid","");
 
         if(uid.equals("")) {
