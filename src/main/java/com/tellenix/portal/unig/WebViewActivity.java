@@ -394,7 +394,7 @@ public class WebViewActivity
             }
         }
         /* ヘッダー、フッター調整処理 */
-        LinearLayout base = (LinearLayout) findViewById(R.id.base);
+        LinearLayout base = findViewById(R.id.base);
         base.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -1573,7 +1573,7 @@ public class WebViewActivity
      */
     protected void initializeLayout() {
         /* メインWebViewを入れる */
-        _web_view = (WebView) findViewById(R.id.webView1);
+        _web_view = findViewById(R.id.webView1);
         /* JavaScriptを有効にする */
         _web_view.getSettings().setJavaScriptEnabled(true);
         /* WebViewのユーザーエージェントにUniGをつける */
@@ -1680,7 +1680,7 @@ public class WebViewActivity
             public void onProgressChanged(WebView view, int newProgress) {
                 if (splashCanccel) {
                     View progress_bar_wrapper = findViewById(R.id.progress_bar_wrapper);
-                    ProgressBar progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+                    ProgressBar progress_bar = findViewById(R.id.progress_bar);
                     progress_bar.setProgress(newProgress);
                     if (newProgress == 100) {
                         progress_bar_wrapper.setVisibility(View.GONE);
@@ -2046,7 +2046,7 @@ public class WebViewActivity
      */
     public void resizeHeader() {
 //一旦全要素の変数を置く
-        float basewidth = (float) 480;
+        float basewidth = 480f;
         int baseheight = 90;
         int homeWidth = 410;
         int homeHeight = 90;
@@ -2056,26 +2056,26 @@ public class WebViewActivity
         int mypageHeight = 90;
         int scrWidth;
         float H10P_rate;
-        LinearLayout baseLayout = (LinearLayout) findViewById(R.id.base);
+        LinearLayout baseLayout = findViewById(R.id.base);
         scrWidth = baseLayout.getWidth();
         // 基準幅480に対する倍率
         H10P_rate = scrWidth / basewidth;
 // ヘッダーバー
         FrameLayout.LayoutParams homeLayoutParams = new FrameLayout.LayoutParams(homeWidth, homeHeight);
-        FrameLayout topbarBaseLayout = (FrameLayout) findViewById(R.id.topbarBase);
+        FrameLayout topbarBaseLayout = findViewById(R.id.topbarBase);
         LinearLayout.LayoutParams topbastLayoutParam = new LinearLayout.LayoutParams(300,200);
         topbastLayoutParam.width = scrWidth;
         topbastLayoutParam.height = (int) (baseheight * H10P_rate);
         topbarBaseLayout.setLayoutParams(topbastLayoutParam);
         homeLayoutParams.width = (int) (homeWidth * H10P_rate);
         homeLayoutParams.height = (int) (homeHeight * H10P_rate);
-        headerView = (ImageView) findViewById(R.id.header);
+        headerView = findViewById(R.id.header);
         homeWidth = homeLayoutParams.width; // 変形後の値を取得
         headerView.setLayoutParams(homeLayoutParams);
         /* リーグボタン処理 */
         int topbuttonSize;
         FrameLayout.LayoutParams goLeagueBtnLayoutParams = new FrameLayout.LayoutParams(300,200);
-        leagueButton = (Button) findViewById(R.id.goleague);
+        leagueButton = findViewById(R.id.goleague);
         goLeagueBtnLayoutParams.width = dropWidth = (int) (dropWidth * H10P_rate);
         goLeagueBtnLayoutParams.height = (int) (dropHeight * H10P_rate);
         topbuttonSize = (int) (30 * H10P_rate);
@@ -2084,7 +2084,7 @@ public class WebViewActivity
         leagueButton.setOnClickListener(this);
         /* マイページボタン処理 */
         FrameLayout.LayoutParams goMypageBtnLayoutParams = new FrameLayout.LayoutParams(300,200);
-        mypageButton = (Button) findViewById(R.id.goMypage);
+        mypageButton = findViewById(R.id.goMypage);
         goMypageBtnLayoutParams.width = mypageWidth = (int) (mypageWidth * H10P_rate);
         goMypageBtnLayoutParams.height = (int) (mypageHeight * H10P_rate);
         goMypageBtnLayoutParams.leftMargin = (int) (105 * H10P_rate);
@@ -2092,7 +2092,7 @@ public class WebViewActivity
         mypageButton.setOnClickListener(this);
         /* メニューボタン処理 */
         FrameLayout.LayoutParams goMenuLayoutParams = new FrameLayout.LayoutParams(300,200);
-        menuButton = (ImageButton) findViewById(R.id.goMenu);
+        menuButton = findViewById(R.id.goMenu);
         goMenuLayoutParams.width = dropWidth;
         goMenuLayoutParams.height = (int) (dropHeight * H10P_rate);
         goMenuLayoutParams.leftMargin = homeWidth;
@@ -2102,15 +2102,15 @@ public class WebViewActivity
         /* ヘッダー・フッターのデータ調整 */
         final float scale = getResources().getDisplayMetrics().scaledDensity;
         /* 名前表示 */
-        float dispSize = (float) (20 * H10P_rate / scale);
-        nameView = (TextView) findViewById(R.id.nameText);
+        float dispSize = 20 * H10P_rate / scale;
+        nameView = findViewById(R.id.nameText);
         nameView.setHeight(topbuttonSize);
         nameView.setWidth((int) (180 * H10P_rate));
         nameView.setTranslationY((int) (20 * H10P_rate));
         nameView.setTranslationX((int) (110 * H10P_rate));
         nameView.setTextSize(dispSize);
         /* チーム名表示 */
-        teamView = (TextView) findViewById(R.id.teamText);
+        teamView = findViewById(R.id.teamText);
         teamView.setHeight(topbuttonSize);
         teamView.setWidth(mypageWidth);
         teamView.setTranslationY((int) (50 * H10P_rate));
@@ -2118,7 +2118,7 @@ public class WebViewActivity
         teamView.setTextSize(dispSize);
         /* レベル表示 */
         FrameLayout.LayoutParams levelLayoutParams = new FrameLayout.LayoutParams(300,200);
-        level1 = (ImageView) findViewById(R.id.level1);
+        level1 = findViewById(R.id.level1);
         int levelw = (int) (18 * H10P_rate);
         levelLayoutParams.width = levelw;
         levelLayoutParams.height = (int) (23 * H10P_rate);
@@ -2127,21 +2127,21 @@ public class WebViewActivity
         levelLayoutParams.leftMargin = levelsx;
         levelLayoutParams.topMargin = levely;
         level1.setLayoutParams(levelLayoutParams);
-        level2 = (ImageView) findViewById(R.id.level2);
+        level2 = findViewById(R.id.level2);
         levelLayoutParams = new FrameLayout.LayoutParams(300,200);
         levelLayoutParams.width = levelw;
         levelLayoutParams.height = (int) (23 * H10P_rate);
         levelLayoutParams.leftMargin = levelsx + levelLayoutParams.width + (int) (3 * H10P_rate);
         levelLayoutParams.topMargin = levely;
         level2.setLayoutParams(levelLayoutParams);
-        level3 = (ImageView) findViewById(R.id.level3);
+        level3 = findViewById(R.id.level3);
         levelLayoutParams = new FrameLayout.LayoutParams(300,200);
         levelLayoutParams.width = levelw;
         levelLayoutParams.height = (int) (23 * H10P_rate);
         levelLayoutParams.leftMargin = levelsx + levelLayoutParams.width * 2 + (int) (6 * H10P_rate);
         levelLayoutParams.topMargin = levely;
         level3.setLayoutParams(levelLayoutParams);
-        level4 = (ImageView) findViewById(R.id.level4);
+        level4 = findViewById(R.id.level4);
         levelLayoutParams = new FrameLayout.LayoutParams(300,200);
         levelLayoutParams.width = levelw;
         levelLayoutParams.height = (int) (23 * H10P_rate);
@@ -2155,36 +2155,36 @@ public class WebViewActivity
      */
 
     protected void setImageButton() {
-        sc1 = (ImageButton) findViewById(R.id.sc1);
+        sc1 = findViewById(R.id.sc1);
         sc1.setOnClickListener(this);
         sc1.setOnTouchListener(this);
-        sc2 = (ImageButton) findViewById(R.id.sc2);
+        sc2 = findViewById(R.id.sc2);
         sc2.setOnClickListener(this);
         sc2.setOnTouchListener(this);
-        sc3 = (ImageButton) findViewById(R.id.sc3);
+        sc3 = findViewById(R.id.sc3);
         sc3.setOnClickListener(this);
         sc3.setOnTouchListener(this);
-        sc4 = (ImageButton) findViewById(R.id.sc4);
+        sc4 = findViewById(R.id.sc4);
         sc4.setOnClickListener(this);
         sc4.setOnTouchListener(this);
-        sc5 = (ImageButton) findViewById(R.id.sc5);
+        sc5 = findViewById(R.id.sc5);
         sc5.setOnClickListener(this);
         sc5.setOnTouchListener(this);
-        sc6 = (ImageButton) findViewById(R.id.sc6);
+        sc6 = findViewById(R.id.sc6);
         sc6.setOnClickListener(this);
         sc6.setOnTouchListener(this);
-        sc21 = (ImageView) findViewById(R.id.sc21);
-        sc21.setAlpha((float) 0.0);
-        sc22 = (ImageView) findViewById(R.id.sc22);
-        sc22.setAlpha((float) 0.0);
-        sc23 = (ImageView) findViewById(R.id.sc23);
-        sc23.setAlpha((float) 0.0);
-        sc24 = (ImageView) findViewById(R.id.sc24);
-        sc24.setAlpha((float) 0.0);
-        sc25 = (ImageView) findViewById(R.id.sc25);
-        sc25.setAlpha((float) 0.0);
-        sc26 = (ImageView) findViewById(R.id.sc26);
-        sc26.setAlpha((float) 0.0);
+        sc21 = findViewById(R.id.sc21);
+        sc21.setAlpha(0.0f);
+        sc22 = findViewById(R.id.sc22);
+        sc22.setAlpha(0.0f);
+        sc23 = findViewById(R.id.sc23);
+        sc23.setAlpha(0.0f);
+        sc24 = findViewById(R.id.sc24);
+        sc24.setAlpha(0.0f);
+        sc25 = findViewById(R.id.sc25);
+        sc25.setAlpha(0.0f);
+        sc26 = findViewById(R.id.sc26);
+        sc26.setAlpha(0.0f);
     }
 
     /**
@@ -2896,30 +2896,30 @@ public class WebViewActivity
                 }
                 spNum[3] = sp - (spNum[0] * 1000) - (spNum[1] * 100) - (spNum[2] * 10);
                 if (sp < 1000) {
-                    level1.setAlpha((float) 0.0);
+                    level1.setAlpha(0.0f);
                     if (sp >= 100) {
-                        level1.setAlpha((float) 1.0);
+                        level1.setAlpha(1.0f);
                         level1.setImageDrawable(segimg[11]);
                     }
                 } else {
-                    level1.setAlpha((float) 1.0);
+                    level1.setAlpha(1.0f);
                     level1.setImageDrawable(segimg[spNum[0]]);
                 }
                 if (sp < 100) {
-                    level2.setAlpha((float) 0.0);
+                    level2.setAlpha(0.0f);
                     if (sp >= 10) {
-                        level2.setAlpha((float) 1.0);
+                        level2.setAlpha(1.0f);
                         level2.setImageDrawable(segimg[11]);
                     }
                 } else {
-                    level2.setAlpha((float) 1.0);
+                    level2.setAlpha(1.0f);
                     level2.setImageDrawable(segimg[spNum[1]]);
                 }
                 if (sp < 10) {
-                    level3.setAlpha((float) 1.0);
+                    level3.setAlpha(1.0f);
                     level3.setImageDrawable(segimg[11]);
                 } else {
-                    level3.setAlpha((float) 1.0);
+                    level3.setAlpha(1.0f);
                     level3.setImageDrawable(segimg[spNum[2]]);
                 }
                 level4.setImageDrawable(segimg[spNum[3]]);
@@ -2928,49 +2928,49 @@ public class WebViewActivity
             if (rjson.has("mb0")) {
                 /* 背景画像ON/OFF */
                 if (rjson.getInt("mb0") == 0) {
-                    sc21.setAlpha((float) 0.0);
+                    sc21.setAlpha(0.0f);
                 } else {
-                    sc21.setAlpha((float) 1.0);
+                    sc21.setAlpha(1.0f);
                 }
             }
             if (rjson.has("mb1")) {
                 /* 背景画像ON/OFF */
                 if (rjson.getInt("mb1") == 0) {
-                    sc22.setAlpha((float) 0.0);
+                    sc22.setAlpha(0.0f);
                 } else {
-                    sc22.setAlpha((float) 1.0);
+                    sc22.setAlpha(1.0f);
                 }
             }
             if (rjson.has("mb2")) {
                 /* 背景画像ON/OFF */
                 if (rjson.getInt("mb2") == 0) {
-                    sc23.setAlpha((float) 0.0);
+                    sc23.setAlpha(0.0f);
                 } else {
-                    sc23.setAlpha((float) 1.0);
+                    sc23.setAlpha(1.0f);
                 }
             }
             if (rjson.has("mb3")) {
                 /* 背景画像ON/OFF */
                 if (rjson.getInt("mb3") == 0) {
-                    sc24.setAlpha((float) 0.0);
+                    sc24.setAlpha(0.0f);
                 } else {
-                    sc24.setAlpha((float) 1.0);
+                    sc24.setAlpha(1.0f);
                 }
             }
             if (rjson.has("mb4")) {
                 /* 背景画像ON/OFF */
                 if (rjson.getInt("mb4") == 0) {
-                    sc25.setAlpha((float) 0.0);
+                    sc25.setAlpha(0.0f);
                 } else {
-                    sc25.setAlpha((float) 1.0);
+                    sc25.setAlpha(1.0f);
                 }
             }
             if (rjson.has("mb5")) {
                 /* 背景画像ON/OFF */
                 if (rjson.getInt("mb5") == 0) {
-                    sc26.setAlpha((float) 0.0);
+                    sc26.setAlpha(0.0f);
                 } else {
-                    sc26.setAlpha((float) 1.0);
+                    sc26.setAlpha(1.0f);
                 }
             }
             return true;
