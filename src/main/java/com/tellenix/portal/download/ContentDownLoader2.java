@@ -18,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Downloads one URL into the public Downloads directory, reports progress to the listeners, and
@@ -70,9 +69,8 @@ public class ContentDownLoader2 {
 			FileOutputStream fos = null;
 			try {
 				URL url = new URL(dlUrl);
-				URLConnection urlConnection = url.openConnection();
+				huc = (HttpURLConnection) url.openConnection();
 				HttpURLConnection.setFollowRedirects(true);
-				huc = (HttpURLConnection) urlConnection;
 				huc.setAllowUserInteraction(false);
 				huc.setInstanceFollowRedirects(true);
 				huc.setRequestMethod("GET");

@@ -25,8 +25,6 @@ public class MultiDexMyApplication extends Application {
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
             @Override
             public void onConversionDataSuccess(Map<String, Object> conversionData) {
-                for (String attrName : conversionData.keySet()) {
-                }
             }
 
             @Override
@@ -36,8 +34,6 @@ public class MultiDexMyApplication extends Application {
 
             @Override
             public void onAppOpenAttribution(Map<String, String> conversionData) {
-                for (String attrName : conversionData.keySet()) {
-                }
             }
 
             @Override

@@ -629,8 +629,6 @@ public class WebViewActivity
                                                                     checkSub = 1;
                                                                 } else {
                                                                     for (Purchase purchase : purchases1) {
-                                                                        List<String> skus = purchases1.get(0).getProducts();
-                                                                        final String subscriptionSync = skus.get(0);
                                                                         String userId = "";
                                                                         try {
 
@@ -640,7 +638,6 @@ public class WebViewActivity
                                                                             AccountIdentifiers identifiers = purchase.getAccountIdentifiers();
                                                                             if (identifiers != null) {
                                                                                 userId = identifiers.getObfuscatedAccountId();
-                                                                                String profileId = identifiers.getObfuscatedProfileId();
                                                                             }
                                                                             if (userId.equals("")) {
                                                                                 userId = purchase.getDeveloperPayload();
@@ -680,10 +677,6 @@ public class WebViewActivity
                                         if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                                             mySkuDetailsList = skuDetailsList;
                                             if (mySkuDetailsList != null) {
-                                                for (SkuDetails skuDetails : mySkuDetailsList) {
-                                                    String sku = skuDetails.getSku();
-                                                    String price = skuDetails.getPrice();
-                                                }
                                                 //未処理のInAppBillingを処理
                                                 billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP,
                                                         new PurchasesResponseListener() {
@@ -691,8 +684,6 @@ public class WebViewActivity
                                                             public void onQueryPurchasesResponse(@NonNull BillingResult billingResult,@NonNull List<Purchase> list) {
                                                                 if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                                                                     for (Purchase purchase : list) {
-                                                                        List<String> skus = purchase.getSkus();
-                                                                        final String skuSync = skus.get(0);
                                                                         try {
                                                                             uniIABConsume(purchase);
                                                                         } catch (Exception e) {
@@ -716,16 +707,9 @@ public class WebViewActivity
                                     @Override
                                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 // Process the result.
-                                        String sbsSku = "";
-                                        String sbsPrice = "";
                                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                             mySkuSbsDetailsList = skuDetailsList;
                                             if (mySkuSbsDetailsList != null) {
-                                                for (SkuDetails skuDetails : mySkuSbsDetailsList) {
-                                                    sbsSku = skuDetails.getSku();
-                                                    sbsPrice = skuDetails.getPrice();
-                                                }
-
                                                 billingClient.queryPurchasesAsync(BillingClient.SkuType.SUBS,
                                                         new PurchasesResponseListener() {
                                                             // サブスクリプションのクエリ
@@ -740,8 +724,6 @@ public class WebViewActivity
                                                                         checkSub = 1;
                                                                     } else {
                                                                         for (Purchase purchase : list) {
-                                                                            List<String> skus = purchase.getSkus();
-                                                                            final String subscriptionSync = skus.get(0);
                                                                             String userId = "";
                                                                             try {
 
@@ -751,7 +733,6 @@ public class WebViewActivity
                                                                                 AccountIdentifiers identifiers = purchase.getAccountIdentifiers();
                                                                                 if(identifiers != null){
                                                                                     userId  = identifiers.getObfuscatedAccountId();
-                                                                                    String profileId = identifiers.getObfuscatedProfileId();
                                                                                 }
 
                                                                                 if (userId.equals("")) {
@@ -860,9 +841,8 @@ public class WebViewActivity
                 }
             } else {
                 String googlePlayUrl = getString(R.string.home_app_play_store) + getPackageName();
-                int verresult = mVerCheckResult;
-                if (verresult < 0) {
-                    switch (verresult) {
+                if (mVerCheckResult < 0) {
+                    switch (mVerCheckResult) {
                         case -1:
                             // バージョンアップ要求
                             new AlertDialog.Builder(this)
@@ -1030,10 +1010,8 @@ public class WebViewActivity
             if (newPBL) {
                 for (Purchase purchase : purchases) {
                     List<String> ePurchases =  purchases.get(0).getProducts();
-                    final String subscriptionSync = getPackageName() + "." + getString(R.string.subscription_id);
-                    final String subscriptionWeekSync = getPackageName() + "." + getString(R.string.subscription_week_id);
                     Log.d(TAG, "一旦purchases.get(0).getProducts():" + ePurchases.get(0));
-                    if (ePurchases.get(0).equals(subscriptionSync) || ePurchases.get(0).equals(subscriptionWeekSync)) {
+                    if (ePurchases.get(0).equals(subscriptionID) || ePurchases.get(0).equals(subscriptionWeekID)) {
                         //サブスクリプション
                         try {
                             subJson = URLEncoder.encode(purchase.getOriginalJson(), "UTF-8");
@@ -1064,7 +1042,7 @@ public class WebViewActivity
                             break;
                         }
                     }
-                    if (sbsChk == true) {
+                    if (sbsChk) {
                         //サブスク確認
                         try {
                             subJson = URLEncoder.encode(purchase.getOriginalJson(), "UTF-8");
@@ -1117,7 +1095,6 @@ public class WebViewActivity
     //acknowledgePurchase
     @Override
     public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
-        billingResult.getResponseCode();
         settleCheck = 0;
     }
     private void consumePurchase(Purchase purchase) {
@@ -1261,11 +1238,11 @@ public class WebViewActivity
     void startSbsPurchase(String accountid,String profileid  ,String sku) {
         if (newPBL) {
             ProductDetails sbsProdDetails = getProductDetails(sku);
-            String offrToken = (sbsProdDetails.getSubscriptionOfferDetails().get(0)).getOfferToken();
+            String offerToken = sbsProdDetails.getSubscriptionOfferDetails().get(0).getOfferToken();
             ImmutableList prodDetailsParamsList = ImmutableList.of(
                     BillingFlowParams.ProductDetailsParams.newBuilder()
                     .setProductDetails(sbsProdDetails)
-                    .setOfferToken(offrToken)
+                    .setOfferToken(offerToken)
                     .build()
             );
             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
@@ -1281,13 +1258,12 @@ public class WebViewActivity
         } else {
             SkuDetails skuDetails = getSkuSbsDetails(sku);
             if (skuDetails != null) {
-                BillingFlowParams flowParams = null;
-                flowParams = BillingFlowParams.newBuilder()
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
                         .setObfuscatedAccountId(accountid)
                         .setObfuscatedProfileId("")
                         .build();
-                int responseCode = billingClient.launchBillingFlow(this, flowParams).getResponseCode();
+                billingClient.launchBillingFlow(this, flowParams);
             }
         }
     }
@@ -1335,13 +1311,12 @@ public class WebViewActivity
         } else {
             SkuDetails skuDetails = getSkuDetails(sku);
             if (skuDetails != null) {
-                BillingFlowParams flowParams = null;
-                flowParams = BillingFlowParams.newBuilder()
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
                         .setObfuscatedAccountId(accountid)
                         .setObfuscatedProfileId("")
                         .build();
-                int responseCode = billingClient.launchBillingFlow(this, flowParams).getResponseCode();
+                billingClient.launchBillingFlow(this, flowParams);
             }
         }
     }
@@ -2667,7 +2642,7 @@ public class WebViewActivity
                         fdata.append(buf, 0, num);
                     }
 
-                    uid = (fdata.toString());
+                    uid = fdata.toString();
 
                     // ファイルクローズ
                     fr.close();
@@ -3001,7 +2976,7 @@ public class WebViewActivity
     class SubscribeRunnable implements Runnable {
         @Override
         public void run() {
-            int result = procSubscribe();
+            procSubscribe();
         }
     }
 
