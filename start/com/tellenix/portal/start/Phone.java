@@ -96,7 +96,7 @@ public class Phone {
     /** Ends the session: a splash still counting is ended, so that nothing of it runs later. */
     public void close() throws InterruptedException {
         if (activity instanceof com.tellenix.portal.unig.WebViewActivity && activity.findViewById(R.id.splash_view).isShown()) {
-            ((com.tellenix.portal.unig.WebViewActivity) activity).splashCanccel = true;
+            ((com.tellenix.portal.unig.WebViewActivity) activity).splashCancel = true;
             waitMs(50);
         }
         server.stop();

@@ -181,7 +181,7 @@ public class WebViewActivity
     protected Button leagueButton;
     protected Button mypageButton;
     protected ImageButton menuButton;
-    public volatile boolean splashCanccel;
+    public volatile boolean splashCancel;
     public long splashStartTime;
     protected boolean newPBL;
     protected ArrayList<QueryProductDetailsParams.Product> innApps2;
@@ -197,7 +197,7 @@ public class WebViewActivity
         spl_img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                splashCanccel = true;
+                splashCancel = true;
             }
         });
         TextView verView = findViewById(R.id.verText);
@@ -208,13 +208,13 @@ public class WebViewActivity
         @Override
         protected Void doInBackground(Void... param) {
             try {
-                while (!splashCanccel) {
+                while (!splashCancel) {
                     if (System.currentTimeMillis() > splashStartTime + 3000) {
                         break;
                     }
                     Thread.sleep(1);
                 }
-                splashCanccel = true;
+                splashCancel = true;
                 return null;
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -1142,60 +1142,60 @@ public class WebViewActivity
         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
             consumeFlg = 1;
             Map<String, Object> eventValues = new HashMap<String, Object>();
-            boolean unfound = false;
+            boolean found = false;
             if (consumeSku.equals(getPackageName() + "." + getString(R.string.inapp_001))) {
                 eventValues.put(AFInAppEventParameterName.REVENUE, 100);
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, getString(R.string.inapp_001));
                 eventValues.put(AFInAppEventParameterName.CURRENCY, "JPY");
-                unfound = true;
+                found = true;
             } else if (consumeSku.equals(getPackageName() + "." + getString(R.string.inapp_002))) {
                 eventValues.put(AFInAppEventParameterName.REVENUE, 300);
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, getString(R.string.inapp_002));
                 eventValues.put(AFInAppEventParameterName.CURRENCY, "JPY");
-                unfound = true;
+                found = true;
             } else if (consumeSku.equals(getPackageName() + "." + getString(R.string.inapp_003))) {
                 eventValues.put(AFInAppEventParameterName.REVENUE, 500);
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, getString(R.string.inapp_003));
                 eventValues.put(AFInAppEventParameterName.CURRENCY, "JPY");
-                unfound = true;
+                found = true;
             } else if (consumeSku.equals(getPackageName() + "." + getString(R.string.inapp_004))) {
                 eventValues.put(AFInAppEventParameterName.REVENUE, 1000);
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, getString(R.string.inapp_004));
                 eventValues.put(AFInAppEventParameterName.CURRENCY, "JPY");
-                unfound = true;
+                found = true;
             } else if (consumeSku.equals(getPackageName() + "." + getString(R.string.inapp_005))) {
                 eventValues.put(AFInAppEventParameterName.REVENUE, 2000);
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, getString(R.string.inapp_005));
                 eventValues.put(AFInAppEventParameterName.CURRENCY, "JPY");
-                unfound = true;
+                found = true;
             } else if (consumeSku.equals(getPackageName() + "." + getString(R.string.inapp_006))) {
                 eventValues.put(AFInAppEventParameterName.REVENUE, 3000);
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, getString(R.string.inapp_006));
                 eventValues.put(AFInAppEventParameterName.CURRENCY, "JPY");
-                unfound = true;
+                found = true;
             } else if (consumeSku.equals(getPackageName() + "." + getString(R.string.inapp_007))) {
                 eventValues.put(AFInAppEventParameterName.REVENUE, 5000);
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, getString(R.string.inapp_007));
                 eventValues.put(AFInAppEventParameterName.CURRENCY, "JPY");
-                unfound = true;
+                found = true;
             } else if (consumeSku.equals(getPackageName() + "." + getString(R.string.inapp_008))) {
                 eventValues.put(AFInAppEventParameterName.REVENUE, 10000);
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, getString(R.string.inapp_008));
                 eventValues.put(AFInAppEventParameterName.CURRENCY, "JPY");
-                unfound = true;
+                found = true;
             } else if (consumeSku.equals(getPackageName() + "." + getString(R.string.inapp_009))) {
                 eventValues.put(AFInAppEventParameterName.REVENUE, 20000);
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, getString(R.string.inapp_009));
                 eventValues.put(AFInAppEventParameterName.CURRENCY, "JPY");
-                unfound = true;
+                found = true;
             } else if (consumeSku.equals(getPackageName() + "." + getString(R.string.inapp_100))) {
                 eventValues.put(AFInAppEventParameterName.REVENUE, 1500);
                 eventValues.put(AFInAppEventParameterName.CONTENT_TYPE, getString(R.string.inapp_100));
                 eventValues.put(AFInAppEventParameterName.CURRENCY, "JPY");
-                unfound = true;
+                found = true;
             }
             consumeSku="";
-            if (unfound) {
+            if (found) {
                 AppsFlyerLib.getInstance().logEvent(getApplicationContext(), AFInAppEventType.PURCHASE, eventValues,new AppsFlyerRequestListener() {
                     @Override
                     public void onSuccess() {
@@ -1653,7 +1653,7 @@ public class WebViewActivity
         _web_view.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                if (splashCanccel) {
+                if (splashCancel) {
                     View progress_bar_wrapper = findViewById(R.id.progress_bar_wrapper);
                     ProgressBar progress_bar = findViewById(R.id.progress_bar);
                     progress_bar.setProgress(newProgress);
@@ -1756,7 +1756,7 @@ public class WebViewActivity
             }
             /* キャッシュクリア処理 */
             else if (itemFrag[0].equals("clearcash")) {
-                clearCash();
+                clearCache();
                 return true;
             }
             /* 外部ブラウザ処理 */
@@ -1806,7 +1806,7 @@ public class WebViewActivity
                     param7 = URLDecoder.decode(itemFrag[1], "UTF-8");
                 } catch (Exception e) {
                 }
-                reciveSubscriptionData(param7);
+                receiveSubscriptionData(param7);
                 return true;
             }
 
@@ -1945,7 +1945,7 @@ public class WebViewActivity
     /**
      * キャッシュクリア処理
      */
-    public void clearCash() {
+    public void clearCache() {
         _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1998,7 +1998,7 @@ public class WebViewActivity
     /**
      * サブスクリプションデータ受け取り処理
      */
-    public void reciveSubscriptionData(String param) {
+    public void receiveSubscriptionData(String param) {
         toSubData(param);
     }
 
@@ -2038,10 +2038,10 @@ public class WebViewActivity
 // ヘッダーバー
         FrameLayout.LayoutParams homeLayoutParams = new FrameLayout.LayoutParams(homeWidth, homeHeight);
         FrameLayout topbarBaseLayout = findViewById(R.id.topbarBase);
-        LinearLayout.LayoutParams topbastLayoutParam = new LinearLayout.LayoutParams(300,200);
-        topbastLayoutParam.width = scrWidth;
-        topbastLayoutParam.height = (int) (baseheight * H10P_rate);
-        topbarBaseLayout.setLayoutParams(topbastLayoutParam);
+        LinearLayout.LayoutParams topbarLayoutParams = new LinearLayout.LayoutParams(300,200);
+        topbarLayoutParams.width = scrWidth;
+        topbarLayoutParams.height = (int) (baseheight * H10P_rate);
+        topbarBaseLayout.setLayoutParams(topbarLayoutParams);
         homeLayoutParams.width = (int) (homeWidth * H10P_rate);
         homeLayoutParams.height = (int) (homeHeight * H10P_rate);
         headerView = findViewById(R.id.header);
