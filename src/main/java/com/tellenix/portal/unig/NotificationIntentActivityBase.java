@@ -28,8 +28,8 @@ public class NotificationIntentActivityBase extends Activity {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 for(String key: extras.keySet()){
-                    String string = extras.get(key) == null ? null : extras.get(key).toString();
-                    launchIntent.putExtra(key, string);
+                    String value = extras.get(key) == null ? null : extras.get(key).toString();
+                    launchIntent.putExtra(key, value);
                 }
             }
         // Marks this launch as coming through the notification path.

@@ -584,13 +584,13 @@ public class WebViewActivity
                                     }
                                 });
 
-                        final QueryProductDetailsParams queryProductDetailsParams1 =
+                        final QueryProductDetailsParams querySubscriptionDetailsParams =
                                 QueryProductDetailsParams.newBuilder()
                                         .setProductList(innSbs)
                                         .build();
 
 
-                        billingClient.queryProductDetailsAsync(queryProductDetailsParams1,
+                        billingClient.queryProductDetailsAsync(querySubscriptionDetailsParams,
                                 new ProductDetailsResponseListener() {
                                     @Override
                                     public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
@@ -608,7 +608,7 @@ public class WebViewActivity
                                                             .build(),
                                                     new PurchasesResponseListener() {
                                                         @Override
-                                                        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases1) {
+                                                        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                                                             if (billingResult.getResponseCode() != BillingResponseCode.OK) {
                                                                 new AlertDialog.Builder(_activity)
                                                                         .setTitle("認証エラー:03")
@@ -622,13 +622,13 @@ public class WebViewActivity
                                                                         .setCancelable(false)
                                                                         .show();
                                                             } else {
-                                                                if (purchases1.isEmpty()) {
+                                                                if (purchases.isEmpty()) {
                                                                     subJson = "";
                                                                     subSig = "";
                                                                     subRid = "";
                                                                     checkSub = 1;
                                                                 } else {
-                                                                    for (Purchase purchase : purchases1) {
+                                                                    for (Purchase purchase : purchases) {
                                                                         String userId = "";
                                                                         try {
 
@@ -1724,11 +1724,11 @@ public class WebViewActivity
             String[] itemFrag = schemFrag[1].split("\\?", 0);
             /* アプリ起動処理 */
             if (itemFrag[0].equals("runapp")) {
-                String[] param1 = itemFrag[1].split("\\&", 0);
-                if (param1.length == 5) {
-                    runApp(param1[0], param1[1], param1[2], param1[3], param1[4], "0");
-                } else if (param1.length == 6) {
-                    runApp(param1[0], param1[1], param1[2], param1[3], param1[4], param1[5]);
+                String[] runParams = itemFrag[1].split("\\&", 0);
+                if (runParams.length == 5) {
+                    runApp(runParams[0], runParams[1], runParams[2], runParams[3], runParams[4], "0");
+                } else if (runParams.length == 6) {
+                    runApp(runParams[0], runParams[1], runParams[2], runParams[3], runParams[4], runParams[5]);
                 } else {
                     return false;
                 }
@@ -1736,9 +1736,9 @@ public class WebViewActivity
             }
             /* アプリインストール処理 */
             else if (itemFrag[0].equals("installapp")) {
-                String[] param2 = itemFrag[1].split("\\&", 0);
-                if (param2.length == 3) {
-                    installApp(param2[0]);
+                String[] installParams = itemFrag[1].split("\\&", 0);
+                if (installParams.length == 3) {
+                    installApp(installParams[0]);
                 } else {
                     return false;
                 }
@@ -1746,9 +1746,9 @@ public class WebViewActivity
             }
             /* アプリアップデート処理 */
             else if (itemFrag[0].equals("updateapp")) {
-                String[] param3 = itemFrag[1].split("\\&", 0);
-                if (param3.length == 3) {
-                    updateApp(param3[0]);
+                String[] updateParams = itemFrag[1].split("\\&", 0);
+                if (updateParams.length == 3) {
+                    updateApp(updateParams[0]);
                 } else {
                     return false;
                 }
@@ -1761,52 +1761,52 @@ public class WebViewActivity
             }
             /* 外部ブラウザ処理 */
             else if (itemFrag[0].equals("jumpurl")) {
-                String param4 = "";
+                String url = "";
                 try {
-                    param4 = URLDecoder.decode(itemFrag[1], "UTF-8");
+                    url = URLDecoder.decode(itemFrag[1], "UTF-8");
                 } catch (Exception e) {
                 }
-                jumpUrl(param4);
+                jumpUrl(url);
                 return true;
             }
             /* アプリインテント処理 */
             else if (itemFrag[0].equals("intentsendmsgapp")) {
-                String param5 = "";
+                String message = "";
                 try {
-                    param5 = URLDecoder.decode(itemFrag[1], "UTF-8");
+                    message = URLDecoder.decode(itemFrag[1], "UTF-8");
                 } catch (Exception e) {
                 }
-                intentSendMsgApp(param5);
+                intentSendMsgApp(message);
                 return true;
             }
             /* ユーザー情報設定処理 */
             else if (itemFrag[0].equals("setuserinfo")) {
-                String param6 = "";
+                String userInfo = "";
                 try {
-                    param6 = URLDecoder.decode(itemFrag[1], "UTF-8");
+                    userInfo = URLDecoder.decode(itemFrag[1], "UTF-8");
                 } catch (Exception e) {
                 }
-                setUserData(param6);
+                setUserData(userInfo);
                 return true;
             }
 //BILLING処理　
             else if (itemFrag[0].equals("inappbilling")) {
-                String param7 = "";
+                String sku = "";
                 try {
-                    param7 = URLDecoder.decode(itemFrag[1], "UTF-8");
+                    sku = URLDecoder.decode(itemFrag[1], "UTF-8");
                 } catch (Exception e) {
                 }
-                inAppBilling(param7);
+                inAppBilling(sku);
                 return true;
             }
             /* サブスクリプションデータ受け取り処理 */
             else if (itemFrag[0].equals("recivesubscriptiondata")) {
-                String param7 = "";
+                String stat = "";
                 try {
-                    param7 = URLDecoder.decode(itemFrag[1], "UTF-8");
+                    stat = URLDecoder.decode(itemFrag[1], "UTF-8");
                 } catch (Exception e) {
                 }
-                receiveSubscriptionData(param7);
+                receiveSubscriptionData(stat);
                 return true;
             }
 
@@ -2030,20 +2030,20 @@ public class WebViewActivity
         int mypageWidth = 290;
         int mypageHeight = 90;
         int scrWidth;
-        float H10P_rate;
+        float widthRate;
         LinearLayout baseLayout = findViewById(R.id.base);
         scrWidth = baseLayout.getWidth();
         // 基準幅480に対する倍率
-        H10P_rate = scrWidth / basewidth;
+        widthRate = scrWidth / basewidth;
 // ヘッダーバー
         FrameLayout.LayoutParams homeLayoutParams = new FrameLayout.LayoutParams(homeWidth, homeHeight);
         FrameLayout topbarBaseLayout = findViewById(R.id.topbarBase);
         LinearLayout.LayoutParams topbarLayoutParams = new LinearLayout.LayoutParams(300,200);
         topbarLayoutParams.width = scrWidth;
-        topbarLayoutParams.height = (int) (baseheight * H10P_rate);
+        topbarLayoutParams.height = (int) (baseheight * widthRate);
         topbarBaseLayout.setLayoutParams(topbarLayoutParams);
-        homeLayoutParams.width = (int) (homeWidth * H10P_rate);
-        homeLayoutParams.height = (int) (homeHeight * H10P_rate);
+        homeLayoutParams.width = (int) (homeWidth * widthRate);
+        homeLayoutParams.height = (int) (homeHeight * widthRate);
         headerView = findViewById(R.id.header);
         homeWidth = homeLayoutParams.width; // 変形後の値を取得
         headerView.setLayoutParams(homeLayoutParams);
@@ -2051,25 +2051,25 @@ public class WebViewActivity
         int topbuttonSize;
         FrameLayout.LayoutParams goLeagueBtnLayoutParams = new FrameLayout.LayoutParams(300,200);
         leagueButton = findViewById(R.id.goleague);
-        goLeagueBtnLayoutParams.width = dropWidth = (int) (dropWidth * H10P_rate);
-        goLeagueBtnLayoutParams.height = (int) (dropHeight * H10P_rate);
-        topbuttonSize = (int) (30 * H10P_rate);
+        goLeagueBtnLayoutParams.width = dropWidth = (int) (dropWidth * widthRate);
+        goLeagueBtnLayoutParams.height = (int) (dropHeight * widthRate);
+        topbuttonSize = (int) (30 * widthRate);
         goLeagueBtnLayoutParams.leftMargin = topbuttonSize;
         leagueButton.setLayoutParams(goLeagueBtnLayoutParams);
         leagueButton.setOnClickListener(this);
         /* マイページボタン処理 */
         FrameLayout.LayoutParams goMypageBtnLayoutParams = new FrameLayout.LayoutParams(300,200);
         mypageButton = findViewById(R.id.goMypage);
-        goMypageBtnLayoutParams.width = mypageWidth = (int) (mypageWidth * H10P_rate);
-        goMypageBtnLayoutParams.height = (int) (mypageHeight * H10P_rate);
-        goMypageBtnLayoutParams.leftMargin = (int) (105 * H10P_rate);
+        goMypageBtnLayoutParams.width = mypageWidth = (int) (mypageWidth * widthRate);
+        goMypageBtnLayoutParams.height = (int) (mypageHeight * widthRate);
+        goMypageBtnLayoutParams.leftMargin = (int) (105 * widthRate);
         mypageButton.setLayoutParams(goMypageBtnLayoutParams);
         mypageButton.setOnClickListener(this);
         /* メニューボタン処理 */
         FrameLayout.LayoutParams goMenuLayoutParams = new FrameLayout.LayoutParams(300,200);
         menuButton = findViewById(R.id.goMenu);
         goMenuLayoutParams.width = dropWidth;
-        goMenuLayoutParams.height = (int) (dropHeight * H10P_rate);
+        goMenuLayoutParams.height = (int) (dropHeight * widthRate);
         goMenuLayoutParams.leftMargin = homeWidth;
         menuButton.setLayoutParams(goMenuLayoutParams);
         menuButton.setOnClickListener(this);
@@ -2077,50 +2077,50 @@ public class WebViewActivity
         /* ヘッダー・フッターのデータ調整 */
         final float scale = getResources().getDisplayMetrics().scaledDensity;
         /* 名前表示 */
-        float dispSize = 20 * H10P_rate / scale;
+        float dispSize = 20 * widthRate / scale;
         nameView = findViewById(R.id.nameText);
         nameView.setHeight(topbuttonSize);
-        nameView.setWidth((int) (180 * H10P_rate));
-        nameView.setTranslationY((int) (20 * H10P_rate));
-        nameView.setTranslationX((int) (110 * H10P_rate));
+        nameView.setWidth((int) (180 * widthRate));
+        nameView.setTranslationY((int) (20 * widthRate));
+        nameView.setTranslationX((int) (110 * widthRate));
         nameView.setTextSize(dispSize);
         /* チーム名表示 */
         teamView = findViewById(R.id.teamText);
         teamView.setHeight(topbuttonSize);
         teamView.setWidth(mypageWidth);
-        teamView.setTranslationY((int) (50 * H10P_rate));
-        teamView.setTranslationX((int) (110 * H10P_rate));
+        teamView.setTranslationY((int) (50 * widthRate));
+        teamView.setTranslationX((int) (110 * widthRate));
         teamView.setTextSize(dispSize);
         /* レベル表示 */
         FrameLayout.LayoutParams levelLayoutParams = new FrameLayout.LayoutParams(300,200);
         level1 = findViewById(R.id.level1);
-        int levelw = (int) (18 * H10P_rate);
+        int levelw = (int) (18 * widthRate);
         levelLayoutParams.width = levelw;
-        levelLayoutParams.height = (int) (23 * H10P_rate);
-        int levelsx = (int) (315 * H10P_rate);
-        int levely = (int) (20 * H10P_rate);
+        levelLayoutParams.height = (int) (23 * widthRate);
+        int levelsx = (int) (315 * widthRate);
+        int levely = (int) (20 * widthRate);
         levelLayoutParams.leftMargin = levelsx;
         levelLayoutParams.topMargin = levely;
         level1.setLayoutParams(levelLayoutParams);
         level2 = findViewById(R.id.level2);
         levelLayoutParams = new FrameLayout.LayoutParams(300,200);
         levelLayoutParams.width = levelw;
-        levelLayoutParams.height = (int) (23 * H10P_rate);
-        levelLayoutParams.leftMargin = levelsx + levelLayoutParams.width + (int) (3 * H10P_rate);
+        levelLayoutParams.height = (int) (23 * widthRate);
+        levelLayoutParams.leftMargin = levelsx + levelLayoutParams.width + (int) (3 * widthRate);
         levelLayoutParams.topMargin = levely;
         level2.setLayoutParams(levelLayoutParams);
         level3 = findViewById(R.id.level3);
         levelLayoutParams = new FrameLayout.LayoutParams(300,200);
         levelLayoutParams.width = levelw;
-        levelLayoutParams.height = (int) (23 * H10P_rate);
-        levelLayoutParams.leftMargin = levelsx + levelLayoutParams.width * 2 + (int) (6 * H10P_rate);
+        levelLayoutParams.height = (int) (23 * widthRate);
+        levelLayoutParams.leftMargin = levelsx + levelLayoutParams.width * 2 + (int) (6 * widthRate);
         levelLayoutParams.topMargin = levely;
         level3.setLayoutParams(levelLayoutParams);
         level4 = findViewById(R.id.level4);
         levelLayoutParams = new FrameLayout.LayoutParams(300,200);
         levelLayoutParams.width = levelw;
-        levelLayoutParams.height = (int) (23 * H10P_rate);
-        levelLayoutParams.leftMargin = levelsx + levelLayoutParams.width * 3 + (int) (9 * H10P_rate);
+        levelLayoutParams.height = (int) (23 * widthRate);
+        levelLayoutParams.leftMargin = levelsx + levelLayoutParams.width * 3 + (int) (9 * widthRate);
         levelLayoutParams.topMargin = levely;
         level4.setLayoutParams(levelLayoutParams);
     }
@@ -2266,20 +2266,20 @@ public class WebViewActivity
      * @return 1:正常 -1:バージョンアップ必要 -2:チェック失敗 -3:お知らせあり -4:通信エラー
      */
     protected int checkVersion() {
-        HttpURLConnection vtest = null;
+        HttpURLConnection connection = null;
         BufferedReader reader = null;
         String web_ver = null;
         String ver_url = home_vp_url + "?ver=" + verstr;
         try {
-            URL urll = new URL(ver_url);
-            vtest = (HttpURLConnection) urll.openConnection();
-            vtest.setRequestMethod("GET");
-            vtest.connect();
-            int tmp = vtest.getResponseCode();
-            if (tmp == HttpURLConnection.HTTP_UNAVAILABLE || tmp == HttpURLConnection.HTTP_MOVED_TEMP) {
+            URL url = new URL(ver_url);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.connect();
+            int responseCode = connection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_UNAVAILABLE || responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 return 1;
-            } else if (tmp == HttpURLConnection.HTTP_OK) {
-                reader = new BufferedReader(new InputStreamReader(vtest.getInputStream()));
+            } else if (responseCode == HttpURLConnection.HTTP_OK) {
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 web_ver = reader.readLine();
                 StringBuilder mentin = new StringBuilder();
                 String line = "";
@@ -2304,8 +2304,8 @@ public class WebViewActivity
                 if (reader != null) {
                     reader.close();
                 }
-                if (vtest != null) {
-                    vtest.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2336,7 +2336,7 @@ public class WebViewActivity
      * @return 常に1
      */
     protected int procSubscribe() {
-        AsyncPost asyncPost1 = new AsyncPost(new AsyncCallback() {
+        AsyncPost asyncPost = new AsyncPost(new AsyncCallback() {
             @Override
             public void onPreExecute() {
             }
@@ -2391,9 +2391,9 @@ public class WebViewActivity
         String subUrl = getString(R.string.domain) + getString(R.string.google_check_new_url);
         String postStr = "md=fsin&uid=" + uid + "&unihappver=" + verstr;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
-            asyncPost1.execute(subUrl,cookieData, postStr);
+            asyncPost.execute(subUrl,cookieData, postStr);
         } else {
-            asyncPost1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subUrl,cookieData, postStr);
+            asyncPost.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, subUrl,cookieData, postStr);
         }
         return 1;
     }
@@ -2405,8 +2405,8 @@ public class WebViewActivity
      */
     public void PreBuySubscription(String prodID) {
 // サブスクリプションをサポートしている事を確認
-        BillingResult biresult = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
-        if(biresult.getResponseCode()  != BillingResponseCode.OK){
+        BillingResult billingResult = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS);
+        if(billingResult.getResponseCode()  != BillingResponseCode.OK){
             new AlertDialog.Builder(_activity)
                     .setTitle("アプリ内課金エラー")
                     .setMessage("お使いのGoogleアカウントまたは、端末の設定では定期購読課金が行えません。\n設定をご確認下さい。")
